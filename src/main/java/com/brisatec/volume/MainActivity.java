@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
 
         volumeControl = (AudioManager) getSystemService(AUDIO_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SettingsContentObserver(new Handler()));
 
         sbAlarm = (SeekBar) findViewById(R.id.sb_alarm);
         sbMedia = (SeekBar) findViewById(R.id.sb_media);
@@ -236,14 +237,25 @@ public class MainActivity extends AppCompatActivity {
         systemVolume = Integer.parseInt(presetArray[4]);
         callVolume = Integer.parseInt(presetArray[5]);
 
-        // These set only the cached fields, bars and labels. Programmatic setProgress reaches the
-        // listeners with fromUser false, so the levels are not written to the streams here.
+        // Programmatic setProgress reaches the listeners with fromUser false, so the levels are
+        // written to the streams here.
         sbAlarm.setProgress(alarmVolume);
         sbMedia.setProgress(mediaVolume);
         sbBell.setProgress(bellVolume);
         sbNoti.setProgress(notiVolume);
         sbSystem.setProgress(systemVolume);
         sbCall.setProgress(callVolume);
+
+        try {
+            volumeControl.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, AudioManager.FLAG_PLAY_SOUND);
+            volumeControl.setStreamVolume(AudioManager.STREAM_MUSIC, mediaVolume, AudioManager.FLAG_PLAY_SOUND);
+            volumeControl.setStreamVolume(AudioManager.STREAM_RING, bellVolume, AudioManager.FLAG_PLAY_SOUND);
+            volumeControl.setStreamVolume(AudioManager.STREAM_NOTIFICATION, notiVolume, AudioManager.FLAG_PLAY_SOUND);
+            volumeControl.setStreamVolume(AudioManager.STREAM_SYSTEM, systemVolume, AudioManager.FLAG_PLAY_SOUND);
+            volumeControl.setStreamVolume(AudioManager.STREAM_VOICE_CALL, callVolume, AudioManager.FLAG_PLAY_SOUND);
+        } catch (Exception e) {
+            permissionNoti();
+        }
 
         txvAlarmVolume.setText(String.valueOf((int) (100 / (double) alarmMax * alarmVolume)) + "%");
         txvMediaVolume.setText(String.valueOf((int) (100 / (double) mediaMax * mediaVolume)) + "%");
