@@ -145,28 +145,28 @@ public class MainActivity extends AppCompatActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SettingsContentObserver(new Handler()));
 
-        sbAlarm = (SeekBar) findViewById(R.id.sb_alarm);
-        sbMedia = (SeekBar) findViewById(R.id.sb_media);
-        sbBell = (SeekBar) findViewById(R.id.sb_bell);
-        sbNoti = (SeekBar) findViewById(R.id.sb_noti);
-        sbSystem = (SeekBar) findViewById(R.id.sb_system);
-        sbCall = (SeekBar) findViewById(R.id.sb_call);
-        sbBluetoohs = (SeekBar) findViewById(R.id.sb_bluetooth);
+        sbAlarm = findViewById(R.id.sb_alarm);
+        sbMedia = findViewById(R.id.sb_media);
+        sbBell = findViewById(R.id.sb_bell);
+        sbNoti = findViewById(R.id.sb_noti);
+        sbSystem = findViewById(R.id.sb_system);
+        sbCall = findViewById(R.id.sb_call);
+        sbBluetoohs = findViewById(R.id.sb_bluetooth);
 
-        txvAlarmVolume = (TextView) findViewById(R.id.txv_alarm_value);
-        txvMediaVolume = (TextView) findViewById(R.id.txv_media_value);
-        txvBellVolume = (TextView) findViewById(R.id.txv_bell_value);
-        txvNotiVolume = (TextView) findViewById(R.id.txv_noti_value);
-        txvSystemVolume = (TextView) findViewById(R.id.txv_system_value);
-        txvCallVolume = (TextView) findViewById(R.id.txv_call_value);
-        txvBtVolume = (TextView) findViewById(R.id.txv_bluetooth_value);
+        txvAlarmVolume = findViewById(R.id.txv_alarm_value);
+        txvMediaVolume = findViewById(R.id.txv_media_value);
+        txvBellVolume = findViewById(R.id.txv_bell_value);
+        txvNotiVolume = findViewById(R.id.txv_noti_value);
+        txvSystemVolume = findViewById(R.id.txv_system_value);
+        txvCallVolume = findViewById(R.id.txv_call_value);
+        txvBtVolume = findViewById(R.id.txv_bluetooth_value);
 
-        btnPreset1 = (Button) findViewById(R.id.btn_preset_1);
-        btnPreset2 = (Button) findViewById(R.id.btn_preset_2);
-        btnPreset3 = (Button) findViewById(R.id.btn_preset_3);
+        btnPreset1 = findViewById(R.id.btn_preset_1);
+        btnPreset2 = findViewById(R.id.btn_preset_2);
+        btnPreset3 = findViewById(R.id.btn_preset_3);
 
-        llSoundMode = (LinearLayout) findViewById(R.id.ll_basic_mode);
-        llMuteMode = (LinearLayout) findViewById(R.id.ll_mute_mode);
+        llSoundMode = findViewById(R.id.ll_basic_mode);
+        llMuteMode = findViewById(R.id.ll_mute_mode);
 
 
         // The completion callback is empty, and the ad request below does not wait for it.
@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity {
                 Button yesBtn;
                 Button noBtn;
 
-                yesBtn = (Button) permissionDialog.findViewById(R.id.btn_yes);
-                noBtn = (Button) permissionDialog.findViewById(R.id.btn_no);
+                yesBtn = permissionDialog.findViewById(R.id.btn_yes);
+                noBtn = permissionDialog.findViewById(R.id.btn_no);
 
                 // The handlers are set again on every showing, replacing the previous ones. After
                 // the settings page closes, onResume() checks access again.
