@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         permissionDialog.setContent(getString(R.string.permission));
         // A fully transparent window background, so the dialog's own layout sets its visible
         // shape.
-        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Levels and bar ranges are set before the listeners are attached.
         init();
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // getStreamMinVolume exists only from API 28. Older versions, and any failure, fall
             // back to a minimum of 0.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 alarmMin = volumeControl.getStreamMinVolume(AudioManager.STREAM_ALARM);
                 mediaMin = volumeControl.getStreamMinVolume(AudioManager.STREAM_MUSIC);
                 bellMin = volumeControl.getStreamMinVolume(AudioManager.STREAM_RING);
@@ -353,9 +354,9 @@ public class MainActivity extends AppCompatActivity {
      * 24 or when access is already granted.
      */
     public void permissionNoti() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService((Context.NOTIFICATION_SERVICE));
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 permissionDialog.show();
                 Button yesBtn;
