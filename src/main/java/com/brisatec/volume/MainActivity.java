@@ -582,8 +582,6 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar v, int currentValue, boolean fromUser) {
                 Log.i("volctl", "onProgressChanged = " + currentValue);
                 if (fromUser) {
-                    int change;
-
                     // A drag below the stream minimum is pulled back to it. The setProgress call
                     // re-enters this listener with fromUser false, so it does not loop.
                     if (currentValue < alarmMin) {
@@ -591,17 +589,15 @@ public class MainActivity extends AppCompatActivity {
                         sbAlarm.setProgress(alarmMin);
                     }
 
-                    change = currentValue;
-
                     try {
-                        volumeControl.setStreamVolume(AudioManager.STREAM_ALARM, change, AudioManager.FLAG_PLAY_SOUND);
+                        volumeControl.setStreamVolume(AudioManager.STREAM_ALARM, currentValue, AudioManager.FLAG_PLAY_SOUND);
                     } catch (Exception e) {
                         permissionNoti();
                     }
                     // Alarm, media and call update only their own label and field.
-                    txvAlarmVolume.setText(String.valueOf((int) (100 / (double) alarmMax * change)) + "%");
+                    txvAlarmVolume.setText(String.valueOf((int) (100 / (double) alarmMax * currentValue)) + "%");
 
-                    alarmVolume = change;
+                    alarmVolume = currentValue;
                 }
             }
 
@@ -616,23 +612,19 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar v, int currentValue, boolean fromUser) {
                 Log.i("volctl", "onProgressChanged = " + currentValue);
                 if (fromUser) {
-                    int change;
-
                     if (currentValue < mediaMin) {
                         currentValue = mediaMin;
                         sbMedia.setProgress(mediaMin);
                     }
 
-                    change = currentValue;
-
                     try {
-                        volumeControl.setStreamVolume(AudioManager.STREAM_MUSIC, change, AudioManager.FLAG_PLAY_SOUND);
+                        volumeControl.setStreamVolume(AudioManager.STREAM_MUSIC, currentValue, AudioManager.FLAG_PLAY_SOUND);
                     } catch (Exception e) {
                         permissionNoti();
                     }
-                    txvMediaVolume.setText(String.valueOf((int) (100 / (double) mediaMax * change)) + "%");
+                    txvMediaVolume.setText(String.valueOf((int) (100 / (double) mediaMax * currentValue)) + "%");
 
-                    mediaVolume = change;
+                    mediaVolume = currentValue;
                 }
             }
 
@@ -647,17 +639,13 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar v, int currentValue, boolean fromUser) {
                 Log.i("volctl", "onProgressChanged = " + currentValue);
                 if (fromUser) {
-                    int change;
-
                     if (currentValue < bellMin) {
                         currentValue = bellMin;
                         sbBell.setProgress(bellMin);
                     }
 
-                    change = currentValue;
-
                     try {
-                        volumeControl.setStreamVolume(AudioManager.STREAM_RING, change, AudioManager.FLAG_PLAY_SOUND);
+                        volumeControl.setStreamVolume(AudioManager.STREAM_RING, currentValue, AudioManager.FLAG_PLAY_SOUND);
                     } catch (Exception e) {
                         permissionNoti();
                     }
@@ -680,17 +668,13 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar v, int currentValue, boolean fromUser) {
                 Log.i("volctl", "onProgressChanged = " + currentValue);
                 if (fromUser) {
-                    int change;
-
                     if (currentValue < notiMin) {
                         currentValue = notiMin;
                         sbNoti.setProgress(notiMin);
                     }
 
-                    change = currentValue;
-
                     try {
-                        volumeControl.setStreamVolume(AudioManager.STREAM_NOTIFICATION, change, AudioManager.FLAG_PLAY_SOUND);
+                        volumeControl.setStreamVolume(AudioManager.STREAM_NOTIFICATION, currentValue, AudioManager.FLAG_PLAY_SOUND);
                     } catch (Exception e) {
                         permissionNoti();
                     }
@@ -710,17 +694,13 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar v, int currentValue, boolean fromUser) {
                 Log.i("volctl", "onProgressChanged = " + currentValue);
                 if (fromUser) {
-                    int change;
-
                     if (currentValue < systemMin) {
                         currentValue = systemMin;
                         sbSystem.setProgress(systemMin);
                     }
 
-                    change = currentValue;
-
                     try {
-                        volumeControl.setStreamVolume(AudioManager.STREAM_SYSTEM, change, AudioManager.FLAG_PLAY_SOUND);
+                        volumeControl.setStreamVolume(AudioManager.STREAM_SYSTEM, currentValue, AudioManager.FLAG_PLAY_SOUND);
                     } catch (Exception e) {
                         permissionNoti();
                     }
@@ -740,23 +720,19 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar v, int currentValue, boolean fromUser) {
                 Log.i("volctl", "onProgressChanged = " + currentValue);
                 if (fromUser) {
-                    int change;
-
                     if (currentValue < callMin) {
                         currentValue = callMin;
                         sbCall.setProgress(callMin);
                     }
 
-                    change = currentValue;
-
                     try {
-                        volumeControl.setStreamVolume(AudioManager.STREAM_VOICE_CALL, change, AudioManager.FLAG_PLAY_SOUND);
+                        volumeControl.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentValue, AudioManager.FLAG_PLAY_SOUND);
                     } catch (Exception e) {
                         permissionNoti();
                     }
-                    txvCallVolume.setText(String.valueOf((int) (100 / (double) callMax * change)) + "%");
+                    txvCallVolume.setText(String.valueOf((int) (100 / (double) callMax * currentValue)) + "%");
 
-                    callVolume = change;
+                    callVolume = currentValue;
                 }
             }
 
