@@ -359,11 +359,8 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 permissionDialog.show();
-                Button yesBtn;
-                Button noBtn;
-
-                yesBtn = permissionDialog.findViewById(R.id.btn_yes);
-                noBtn = permissionDialog.findViewById(R.id.btn_no);
+                Button yesBtn = permissionDialog.findViewById(R.id.btn_yes);
+                Button noBtn = permissionDialog.findViewById(R.id.btn_no);
 
                 // The handlers are set again on every showing, replacing the previous ones. After
                 // the settings page closes, onResume() checks access again.
